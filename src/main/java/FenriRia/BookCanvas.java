@@ -10,7 +10,8 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Draws into an offscreen image sized for the chosen rotation, and paint turns it onto the screen.
- * getWidth and getHeight report the image size. Key presses go into a ring buffer that waitForKey
+ * getImageWidth and getImageHeight report the image size, and getWidth and getHeight the screen's,
+ * by which the host paints. Key presses go into a ring buffer that waitForKey
  * reads.
  */
 public final class BookCanvas extends Canvas{
@@ -69,11 +70,11 @@ public final class BookCanvas extends Canvas{
         return graphics;
     }
     
-    public final int getWidth(){
+    public final int getImageWidth(){
         return buffer.getWidth();
     }
     
-    public final int getHeight(){
+    public final int getImageHeight(){
         return buffer.getHeight();
     }
     
@@ -294,7 +295,7 @@ public final class BookCanvas extends Canvas{
         
         // Rows that fit below the heading. Height 160, a 15-pixel heading and 14-pixel rows give
         // (160-18)/14 = 10.
-        int itemsPerPage = (this.getHeight()-yStart)/rowHeight;
+        int itemsPerPage = (this.getImageHeight()-yStart)/rowHeight;
         
         /**
          * Loop de exibição da lista
@@ -304,12 +305,12 @@ public final class BookCanvas extends Canvas{
             //Limpa a tela
             
             g.setColor(255,255,255);
-            g.fillRect(0,0,getWidth(), getHeight() );
+            g.fillRect(0,0,getImageWidth(), getImageHeight() );
             
             //Mosta o heading (legenda)
             
             g.setColor(180,180,255);
-            g.fillRect(0,0,getWidth(),headingFont.getHeight()+2);
+            g.fillRect(0,0,getImageWidth(),headingFont.getHeight()+2);
             
             g.setColor(0,0,0);
             g.setFont(headingFont);
@@ -322,7 +323,7 @@ public final class BookCanvas extends Canvas{
             for(int i=0; i < itemsPerPage && i + topItem < _items.size(); ++i){
                 if(i+topItem ==selectedItem){
                     g.setColor(0xFFFF00);
-                    g.fillRect(0, yStart+i*rowHeight,this.getWidth(),rowHeight);
+                    g.fillRect(0, yStart+i*rowHeight,this.getImageWidth(),rowHeight);
                 }
                 //mostrar os itens em cima
                 g.setColor(0,0,0);

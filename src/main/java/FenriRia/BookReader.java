@@ -113,10 +113,10 @@ public final class BookReader {
         // Limpa o Screen e mostra o Livro aberto usando a informacao de 
         // paginacao
         
-        int textWidth= FenriRia_2.canvas.getWidth()-2; //Subtrai a margem
+        int textWidth= FenriRia_2.canvas.getImageWidth()-2; //Subtrai a margem
         // A one-pixel margin on each side. Height 160 with a 15-pixel font gives (160-2)/15 = 10
         // lines.
-        int linesPerPage=(FenriRia_2.canvas.getHeight()-2) / FenriRia_2.font.getHeight(); //Subtrai a margem
+        int linesPerPage=(FenriRia_2.canvas.getImageHeight()-2) / FenriRia_2.font.getHeight(); //Subtrai a margem
         
         Graphics g= FenriRia_2.canvas.getGraphics();
         

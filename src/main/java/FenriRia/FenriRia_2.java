@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordStore;
  * Chooses settings and a book, then runs the reader. State is kept in static fields so BookReader
  * and the other classes read it directly.
  */
-public class FenriRia_2 extends MIDlet {
+public class FenriRia_2 extends MIDlet implements Runnable {
     public static BookCanvas canvas;
     public static Font font;
     public static char[] encodingMap;
@@ -24,6 +24,11 @@ public class FenriRia_2 extends MIDlet {
     public static int bookIndex;
 
     protected void startApp(){
+        // The host calls startApp on its event thread, which must stay free to deliver the keys.
+        new Thread(this).start();
+    }
+
+    public void run(){
         
         // The canvas must exist before loadSettings, because that method rotates it and draws
         // through it.
@@ -46,14 +51,14 @@ public class FenriRia_2 extends MIDlet {
         
        
         // loadSettings returns false when the user presses '#' or cancels the encoding list.
-        if(loadSettings()== false) exitApp(); //Se não carregar destroi o Programa
+        if(loadSettings()== false) { exitApp(); return; } //Se não carregar destroi o Programa
         
         
         //Procura os livros nos recursos da aplicacao
         bookIndex= scanBooks();
         
          //Caso o usuario cancele a escolha do livro
-        if (bookIndex==-1) exitApp();
+        if (bookIndex==-1) { exitApp(); return; }
         
         // readBook loops until '#' is pressed, so this line returns only when the user quits
         // reading.
@@ -121,7 +126,7 @@ public class FenriRia_2 extends MIDlet {
             
             font= BookCanvas.getFontForStyle(fontStyle);
             canvas.getGraphics().setFont(font);
-            canvas.getGraphics().drawString("Font Test", canvas.getWidth()/2, canvas.getHeight()/2, Graphics.HCENTER|Graphics.BASELINE );
+            canvas.getGraphics().drawString("Font Test", canvas.getImageWidth()/2, canvas.getImageHeight()/2, Graphics.HCENTER|Graphics.BASELINE );
             canvas.repaint();
             
             command= canvas.waitForKey();
