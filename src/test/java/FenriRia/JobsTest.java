@@ -10,6 +10,7 @@ import java.io.DataInputStream;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -137,15 +138,16 @@ public class JobsTest {
         int width = FenriRia_2.canvas.getWidth();
         assertEquals(FenriRia_2.canvas.getImageHeight(), width);
         assertEquals(FenriRia_2.canvas.getImageWidth(), FenriRia_2.canvas.getHeight());
-        // The page's first line runs down the right edge, past the square of the display's width.
+        // The whole display shows the page image turned by 90 degrees clockwise.
+        Image page = (Image) Phone.field("buffer").get(FenriRia_2.canvas);
+        int[] image = new int[width * FenriRia_2.canvas.getHeight()];
+        page.getRGB(image, 0, page.getWidth(), 0, 0, page.getWidth(), page.getHeight());
         int[] first = Phone.screen();
-        boolean below = false;
-        for (int y = width; y < FenriRia_2.canvas.getHeight(); ++y) {
-            for (int x = width - 1 - FenriRia_2.font.getHeight(); x < width; ++x) {
-                below |= (first[y * width + x] & 0xFFFFFF) != 0xFFFFFF;
+        for (int y = 0; y < FenriRia_2.canvas.getHeight(); ++y) {
+            for (int x = 0; x < width; ++x) {
+                assertEquals(image[(width - 1 - x) * page.getWidth() + y], first[y * width + x]);
             }
         }
-        assertTrue(below);
         // The page's DOWN and UP are the physical LEFT and RIGHT keys.
         Phone.press("L");
         assertFalse(Arrays.equals(first, Phone.screen()));

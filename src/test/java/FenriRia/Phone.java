@@ -67,10 +67,8 @@ final class Phone {
 
     /** Waits until the MIDlet has ended, or has taken every key and waits for the next. */
     static void idle() throws Exception {
-        Field write = BookCanvas.class.getDeclaredField("writeIndex");
-        Field read = BookCanvas.class.getDeclaredField("readIndex");
-        write.setAccessible(true);
-        read.setAccessible(true);
+        Field write = field("writeIndex");
+        Field read = field("readIndex");
         for (int i = 0; i < 1000; ++i) {
             if (midlet == null || !midlet.isAlive()) return;
             StackTraceElement[] stack = midlet.getStackTrace();
@@ -96,6 +94,13 @@ final class Phone {
         FileOutputStream out = new FileOutputStream(new File(dir, name));
         out.write(data);
         out.close();
+    }
+
+    /** A private field of BookCanvas, for what the host does not show: its image and key ring. */
+    static Field field(String name) throws Exception {
+        Field field = BookCanvas.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     private static void delete(File file) {

@@ -22,22 +22,22 @@ public class RulesTest {
         font = BookCanvas.getFontForStyle(0);
     }
 
-    private static Paginator paginator(String name, String text) throws Exception {
+    private static BookTextReader reader(String name, String text) throws Exception {
         Phone.resource(name, text.getBytes("ISO-8859-1"));
         BookTextReader reader = new BookTextReader("/" + name);
         reader.setCharMap(EncodingRegistry.getInstance().loadEncodingTable(0));
-        return new Paginator(reader);
+        return reader;
     }
 
     @Test
     public void paginatorWrapsCarriesAndFlags() throws Exception {
-        Paginator paginator = paginator("wide.txt", "Supercalifragilistic x\n");
+        Paginator paginator = new Paginator(reader("wide.txt", "Supercalifragilistic x\n"));
         paginator.paginate(0, font, font.stringWidth("Super"), 2);
         assertEquals("Supercalifragilistic ", paginator.lines[0]);
         assertEquals("x ", paginator.lines[1]);
 
         // The word that does not fit the page's last line opens the next page.
-        paginator = paginator("carry.txt", "one two three four five\n");
+        paginator = new Paginator(reader("carry.txt", "one two three four five\n"));
         int next = paginator.paginate(0, font, font.stringWidth("three four "), 1);
         assertEquals("one two ", paginator.lines[0]);
         paginator.paginate(next, font, font.stringWidth("three four "), 1);
@@ -45,12 +45,12 @@ public class RulesTest {
 
         // A page that ends before an indent carries it in bit 30; one that ends on a blank line
         // carries the pending newline in bit 31, so the indent still follows.
-        paginator = paginator("indent.txt", "aaa\n  bbb\n");
+        paginator = new Paginator(reader("indent.txt", "aaa\n  bbb\n"));
         next = paginator.paginate(0, font, 100, 1);
         assertEquals(0x40000000, next & 0xC0000000);
         paginator.paginate(next, font, 100, 1);
         assertEquals("   bbb ", paginator.lines[0]);
-        paginator = paginator("blank.txt", "aaa\n\n  bbb\n");
+        paginator = new Paginator(reader("blank.txt", "aaa\n\n  bbb\n"));
         next = paginator.paginate(0, font, 100, 2);
         assertEquals(0x80000000, next & 0xC0000000);
         paginator.paginate(next, font, 100, 2);
@@ -61,16 +61,19 @@ public class RulesTest {
     public void bookLargerThanTheWindowReadsRight() throws Exception {
         StringBuffer text = new StringBuffer();
         for (int i = 0; text.length() < 100000; ++i) text.append(i % 7 == 6 ? "w" + i + "\n" : "w" + i + " ");
-        Paginator paginator = paginator("big.txt", text.toString());
+        BookTextReader reader = reader("big.txt", text.toString());
+        Paginator paginator = new Paginator(reader);
         StringBuffer read = new StringBuffer();
         for (int offset = 0; (offset & 0x3fffffff) < text.length();) {
             offset = paginator.paginate(offset, font, 174, 16);
             for (int i = 0; i < 16; ++i) read.append(paginator.lines[i]);
         }
         assertEquals(text.toString().replace('\n', ' ').trim(), read.toString().trim());
+        // What the window kept as it moved on reads right too.
+        for (int i = text.length() - 20000; i < text.length(); i += 997) assertEquals(text.charAt(i), reader.charAt(i));
 
         // Far forward skips to the place, and back before the window reopens the book.
-        BookTextReader reader = new BookTextReader("/big.txt");
+        reader = new BookTextReader("/big.txt");
         assertEquals(text.charAt(5), reader.charAt(5));
         assertEquals(text.charAt(90000), reader.charAt(90000));
         assertEquals(text.charAt(5), reader.charAt(5));
