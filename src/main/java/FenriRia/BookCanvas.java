@@ -10,9 +10,8 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Draws into an offscreen image sized for the chosen rotation, and paint turns it onto the screen.
- * getImageWidth and getImageHeight report the image size, and getWidth and getHeight the screen's,
- * by which the host paints. Key presses go into a ring buffer that waitForKey
- * reads.
+ * getImageWidth and getImageHeight report the image size; getWidth and getHeight stay the screen's,
+ * by which the host paints. Key presses go into a ring buffer that waitForKey reads.
  */
 public final class BookCanvas extends Canvas{
     
