@@ -62,14 +62,15 @@ public class JobsTest {
         Phone.start(true);
         Phone.press("FFFF");
         int lineHeight = FenriRia_2.font.getHeight();
+        int[] screen = Phone.screen();
         // "One\ntwo." flows on one line, then the blank line, then the long paragraph wraps.
-        assertTrue(ink(0)[1] > 0);
-        assertEquals(-1, ink(1)[1]);
-        assertTrue(ink(2)[1] > 0 && ink(3)[1] > 0);
+        assertTrue(ink(screen, 0)[1] > 0);
+        assertEquals(-1, ink(screen, 1)[1]);
+        assertTrue(ink(screen, 2)[1] > 0 && ink(screen, 3)[1] > 0);
         int last = (FenriRia_2.canvas.getImageHeight() - 2) / lineHeight - 1;
-        while (ink(last)[1] < 0) --last;
-        for (int i = 0; i <= last; ++i) assertTrue(ink(i)[1] < FenriRia_2.canvas.getImageWidth() - 1);
-        assertTrue(ink(last)[0] >= ink(2)[0] + FenriRia_2.font.stringWidth("  "));
+        while (ink(screen, last)[1] < 0) --last;
+        for (int i = 0; i <= last; ++i) assertTrue(ink(screen, i)[1] < FenriRia_2.canvas.getImageWidth() - 1);
+        assertTrue(ink(screen, last)[0] >= ink(screen, 2)[0] + FenriRia_2.font.stringWidth("  "));
     }
 
     @Test
@@ -156,8 +157,7 @@ public class JobsTest {
     }
 
     /** The leftmost and rightmost dark x of a text line on the unturned screen, -1 where it is blank. */
-    private static int[] ink(int line) {
-        int[] screen = Phone.screen();
+    private static int[] ink(int[] screen, int line) {
         int width = FenriRia_2.canvas.getWidth();
         int[] result = {-1, -1};
         for (int y = 1 + line * FenriRia_2.font.getHeight(); y < 1 + (line + 1) * FenriRia_2.font.getHeight(); ++y) {
