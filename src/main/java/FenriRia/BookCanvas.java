@@ -24,11 +24,11 @@ public final class BookCanvas extends Canvas{
     private char[] keyQueue = new char[16];
     private int writeIndex=0, readIndex=0;
     
-    public BookCanvas(int _version)
+    public BookCanvas(int _orientation)
     {
         setFullScreenMode(true);
         
-        orientation=_version;
+        orientation=_orientation;
         
         //Calcula o tamanho do elemento de imagem, que considera a orientação desejada
         
@@ -44,8 +44,8 @@ public final class BookCanvas extends Canvas{
         graphics=buffer.getGraphics();
     }
     
-    public final void setOrientation(int _version ){
-        orientation= _version;
+    public final void setOrientation(int _orientation ){
+        orientation= _orientation;
         
         //Calcula o tamanho do elemento de imagem, que considera a orientação desejada
         
@@ -81,28 +81,28 @@ public final class BookCanvas extends Canvas{
      * Orientation 0..3 maps to 0, 90, 180 or 270 degrees. Any other value keeps transform 0, which
      * is TRANS_NONE.
      */
-    protected final void paint(Graphics graphics){
-        int tranform=0;
+    protected final void paint(Graphics g){
+        int transform=0;
         
-        //define a tranformação baseada na orientação
+        //define a transformação baseada na orientação
         switch(orientation){
             case 0:
-                tranform=Sprite.TRANS_NONE;
+                transform=Sprite.TRANS_NONE;
             break;
                     
             case 1:
-                tranform=Sprite.TRANS_ROT90;
+                transform=Sprite.TRANS_ROT90;
                 break;
             case 2:
-                tranform=Sprite.TRANS_ROT180;
+                transform=Sprite.TRANS_ROT180;
                 break;
             case 3:
-                tranform=Sprite.TRANS_ROT270;
+                transform=Sprite.TRANS_ROT270;
             break;
         }
         
-        //Desenha a imagem na tela, aplicando a tranformação
-        graphics.drawRegion(buffer, 0, 0, buffer.getWidth(), buffer.getHeight(), tranform, 0, 0, Graphics.TOP|Graphics.LEFT);
+        //Desenha a imagem na tela, aplicando a transformação
+        g.drawRegion(buffer, 0, 0, buffer.getWidth(), buffer.getHeight(), transform, 0, 0, Graphics.TOP|Graphics.LEFT);
         
     }
        

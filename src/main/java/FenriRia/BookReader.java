@@ -120,12 +120,12 @@ public final class BookReader {
         
         Graphics g= FenriRia_2.canvas.getGraphics();
         
-        // Each pass paginates the current page again from its stored offset. deltaOffset is where
+        // Each pass paginates the current page again from its stored offset. nextOffset is where
         // the next page starts, with flag bits.
         do{
         // Executa a paginacao
             
-        int deltaOffset= paginator.paginate(pageOffsets[pageIndex], FenriRia_2.font, textWidth, linesPerPage );
+        int nextOffset= paginator.paginate(pageOffsets[pageIndex], FenriRia_2.font, textWidth, linesPerPage );
             
         //limpa a tela
             
@@ -181,11 +181,11 @@ public final class BookReader {
             return;
         }
         else if (command =='U' && pageIndex>0){
-            //Indo Para DeltaOffset anterior
+            //Indo para a pagina anterior
             pageIndex--;
         }
-        else if(command == 'D' && (deltaOffset& 0x3fffffff) < reader.size()){
-            // Indo para proximo deltaOffset
+        else if(command == 'D' && (nextOffset& 0x3fffffff) < reader.size()){
+            // Indo para a proxima pagina
             
             ++pageIndex;
             
@@ -198,7 +198,7 @@ public final class BookReader {
                 pageOffsets=temp;
             }
             
-            pageOffsets[pageIndex]= deltaOffset;
+            pageOffsets[pageIndex]= nextOffset;
         }
         else if(command == '*'){
             //Salva a atual posicao

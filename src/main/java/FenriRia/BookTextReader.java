@@ -15,7 +15,7 @@ public final class BookTextReader{
      * The value of available() at open time serves as the file size. It stays 0 until the first
      * charAt opens the stream.
      */
-    private int available; // tamanho do arquivo
+    private int fileSize; // tamanho do arquivo
     
     private byte[] buffer= new byte[32768];
     
@@ -50,7 +50,7 @@ public final class BookTextReader{
         stream= getClass().getResourceAsStream(resourcePath);
         
         try{
-            available=stream.available();
+            fileSize=stream.available();
             
         } catch(IOException e){} //simply ignore exceptions
     }
@@ -59,7 +59,7 @@ public final class BookTextReader{
      */
     
     public final int size(){
-        return available;
+        return fileSize;
     }
     
     /** return caretere atual por index

@@ -71,7 +71,7 @@ public class FenriRia_2 extends MIDlet implements Runnable {
     protected void pauseApp(){
     }
     
-    protected void destroyApp (boolean incondition){
+    protected void destroyApp (boolean unconditional){
     }
     
     public final void exitApp(){

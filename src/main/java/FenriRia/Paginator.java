@@ -144,11 +144,11 @@ final class Paginator{
     /**
      * Construtor da Classe de paginação
      *
-     * @parameter parameter. livro texto para ler a paginação
+     * @parameter _source livro texto para ler a paginação
      */
 
-    public Paginator(BookTextReader parameter){
-        this.source=parameter;
+    public Paginator(BookTextReader _source){
+        this.source=_source;
     }
     
          
