@@ -78,11 +78,10 @@ public final class BookCanvas extends Canvas{
     }
     
     /**
-     * Orientation 0..3 maps to 0, 90, 180 or 270 degrees. Any other value keeps transform 0, which
-     * is TRANS_NONE.
+     * Orientation 0..3 maps to 0, 90, 180 or 270 degrees. Any other value keeps TRANS_NONE.
      */
     protected final void paint(Graphics g){
-        int transform=0;
+        int transform=Sprite.TRANS_NONE;
         
         //define a transformação baseada na orientação
         switch(orientation){
@@ -282,7 +281,7 @@ public final class BookCanvas extends Canvas{
     public final int selectFromList(String message, Vector _items){
         // Returns the chosen index, or -1 on '#'. With an empty list nothing is drawn and 'F'
         // still returns 0.
-        int result=0,selectedItem=0,topItem=0;
+        int selectedItem=0,topItem=0;
         
         Font textFont=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
         Font headingFont= Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD, Font.SIZE_SMALL);
@@ -340,12 +339,10 @@ public final class BookCanvas extends Canvas{
                 command=this.waitForKey();
                 
                 if(command=='#'){
-                    result=-1;
-                    return result;
+                    return -1;
                 }
                 else if(command=='F'){
-                    result=selectedItem;
-                    return result;
+                    return selectedItem;
                 }
                 else if(command=='U' && selectedItem>0){
                     --selectedItem;

@@ -152,15 +152,15 @@ public final class BookReader {
                 ByteArrayOutputStream output= new ByteArrayOutputStream();
                 DataOutputStream writer= new DataOutputStream(output);
                 
-                writer.writeByte((byte)FenriRia_2.bookIndex);
+                writer.writeByte(FenriRia_2.bookIndex);
                 // The count and the page index are stored as shorts.
-                writer.writeShort((short)pageOffsets.length);
+                writer.writeShort(pageOffsets.length);
                 
                 for(int i=0; i<pageOffsets.length; ++i){
                     writer.writeInt(pageOffsets[i]);
                 }
                 //Escrve o indice da paina atual
-                writer.writeShort((short)pageIndex);
+                writer.writeShort(pageIndex);
                 
                 for(int i=0; i<10;++i){
                  // escrve carcadores de paginas

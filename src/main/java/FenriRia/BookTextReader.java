@@ -168,6 +168,6 @@ public final class BookTextReader{
         
         //retorna o valor solicitado no index dos bytes do arquivo
         
-        return(charMap==null)? (char)buffer[_index-bufferStart] : charMap[((short)buffer[_index-bufferStart] & 0x00ff)];
+        return(charMap==null)? (char)buffer[_index-bufferStart] : charMap[buffer[_index-bufferStart] & 0xff];
     }
 }

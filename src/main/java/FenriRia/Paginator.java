@@ -137,8 +137,7 @@ final class Paginator{
             }   
         }
         
-        result= sb.toString();
-        return result;
+        return sb.toString();
     }
        
     /**
