@@ -177,7 +177,7 @@ public final class BookReader {
                 else FenriRia_2.recordStore.addRecord(record, 0, record.length);
             
             }catch (Exception e){}
-            // '#' saves and leaves the loop, which ends the application in startApp.
+            // '#' saves and leaves the loop, which ends the application in run.
             return;
         }
         else if (command =='U' && pageIndex>0){
