@@ -62,6 +62,28 @@ public final class BookTextReader{
         return fileSize;
     }
     
+    /** Skips _skip bytes, then reads until _length bytes stand at _offset or the file ends:
+     * a resource stream may skip and read less than asked.
+     * return the bytes read
+     */
+    
+    private int fill(long _skip, int _offset, int _length) throws IOException{
+        while(_skip>0){
+            long skipped=stream.skip(_skip);
+            if(skipped<=0){
+                if(stream.read()<0) return 0;
+                skipped=1;
+            }
+            _skip-=skipped;
+        }
+        int bytesRead=0;
+        int n;
+        while(bytesRead<_length && (n=stream.read(buffer, _offset+bytesRead, _length-bytesRead))>0){
+            bytesRead+=n;
+        }
+        return bytesRead;
+    }
+    
     /** return caretere atual por index
      * n: se o index estiver depois do buffer, avança a leitura
      * else reabre e le novamete a partir do arquivo
@@ -91,7 +113,7 @@ public final class BookTextReader{
                     int bytesRead;
                     
                     try{
-                        bytesRead=stream.read(buffer, buffer.length-bytesPadding, bytesPadding);
+                        bytesRead=fill(0, buffer.length-bytesPadding, bytesPadding);
                     }catch(IOException e){
                         bytesRead=0;
                     }
@@ -116,9 +138,7 @@ public final class BookTextReader{
                     try{
                         // The stream sits at the old window end, so only the gap up to the new
                         // start is skipped.
-                        stream.skip(newBufferStart- (bufferStart+buffer.length));
-                        
-                        bytesRead=stream.read(buffer);
+                        bytesRead=fill(newBufferStart- (bufferStart+buffer.length), 0, buffer.length);
                     }
                     catch(IOException e){
                         bytesRead=0;
@@ -152,8 +172,7 @@ public final class BookTextReader{
                 
                 int bytesRead;
                 try{
-                    stream.skip(bufferStart);
-                    bytesRead=stream.read(buffer);
+                    bytesRead=fill(bufferStart, 0, buffer.length);
                 }
                     
                 catch(IOException e){

@@ -3,8 +3,15 @@ package FenriRia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.Charset;
 import java.util.Vector;
+import java.util.jar.JarOutputStream;
+import java.util.zip.ZipEntry;
 
 import javax.microedition.lcdui.Font;
 
@@ -79,6 +86,21 @@ public class RulesTest {
         assertEquals(text.charAt(5), reader.charAt(5));
         assertEquals(text.length(), reader.size());
         assertEquals('\n', reader.charAt(text.length() + 5));
+
+        // Packed in a JAR, as on a phone, the book comes in short reads and skips.
+        File jar = new File(System.getProperty("user.home"), "big.jar");
+        JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
+        out.putNextEntry(new ZipEntry("big.txt"));
+        out.write(text.toString().getBytes("ISO-8859-1"));
+        out.close();
+        URL classes = BookTextReader.class.getProtectionDomain().getCodeSource().getLocation();
+        Class packed = new URLClassLoader(new URL[] {jar.toURI().toURL(), classes}, null).loadClass("FenriRia.BookTextReader");
+        Object packedReader = packed.getConstructor(String.class).newInstance("/big.txt");
+        Method charAt = packed.getMethod("charAt", int.class);
+        int[] indices = {5, 40000, 41000, 90000, 5};
+        for (int i = 0; i < indices.length; ++i) {
+            assertEquals(Character.valueOf(text.charAt(indices[i])), charAt.invoke(packedReader, indices[i]));
+        }
     }
 
     @Test
