@@ -164,7 +164,7 @@ public final class BookTextReader{
                 bufferStart-=(buffer.length/2);
             
                 if(bufferStart<0) bufferStart=0;
-                stream= null; //fecha o atual arquivo na memoria (caso tenha)
+                if(stream!=null) try{ stream.close(); }catch(IOException e){} //fecha o atual arquivo (caso tenha)
                 System.gc();
                 openStream();   //abre o novo arquivo
                 
