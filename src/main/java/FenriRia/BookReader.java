@@ -176,7 +176,11 @@ public final class BookReader {
                 if (bookRecordID != -1) FenriRia_2.recordStore.setRecord(bookRecordID,record , 0, record.length);
                 else FenriRia_2.recordStore.addRecord(record, 0, record.length);
             
-            }catch (Exception e){}
+            }catch (Exception e){
+                FenriRia_2.canvas.showMessage("Error: configuration not saved.");
+                FenriRia_2.canvas.repaint();
+                FenriRia_2.canvas.waitForKey();
+            }
             // '#' saves and leaves the loop, which ends the application in run.
             return;
         }
