@@ -170,8 +170,9 @@ public final class BookCanvas extends Canvas{
             break;
        }
        
-       // 0 means the key has no meaning here. The ring is empty when writeIndex equals readIndex.
-       if(command !=0){
+       // 0 means the key has no meaning here. The ring is empty when writeIndex equals readIndex,
+       // so a full ring drops the key.
+       if(command !=0 && (writeIndex+1)%keyQueue.length != readIndex){
            synchronized(keyQueue){
                keyQueue[writeIndex]=command;
                //volta ao inicio quando o writeIndex chega ao limite da fila
