@@ -199,6 +199,7 @@ public class FenriRia_2 extends MIDlet implements Runnable {
                 // A missing resource gives a null stream, so this call throws and the name is
                 // skipped. An empty file is still listed.
                 file.read();
+                file.close();
                 
                 //Se não  gerar exception armazene os nomes e indices dos livros encontrados
                 fileNames.addElement(fileName);
