@@ -28,11 +28,12 @@ public final class EncodingRegistry {
   * @return retorna uma lista de strings do arquivo para avalilar codificações
   */     
     public final Vector listEncodings(){
+        InputStream stream=null;
         
         try{
             // Carrega arquivo de recurso e obtenha seu conteudo
             
-            InputStream stream=getClass().getResourceAsStream("/FenriRia/encodings.bin");
+            stream=getClass().getResourceAsStream("/FenriRia/encodings.bin");
             
             DataInputStream data= new DataInputStream(stream);
             
@@ -52,6 +53,9 @@ public final class EncodingRegistry {
             return names;
         }
         catch(Exception e){}
+        finally{
+            try{ stream.close(); }catch(Exception e){}
+        }
         
         //fornece melhor codificação possivel
         
@@ -72,11 +76,12 @@ public final class EncodingRegistry {
      */  
     
     public final char[] loadEncodingTable(int _index){
+        InputStream stream=null;
         
         try{
             //Gera um acesso em um recurso de arquivo e obetenha seu conteudo
             
-            InputStream stream= getClass().getResourceAsStream("/FenriRia/encodings.bin");
+            stream= getClass().getResourceAsStream("/FenriRia/encodings.bin");
             DataInputStream data= new DataInputStream(stream);
             
             //Le contagem de tabela
@@ -92,7 +97,8 @@ public final class EncodingRegistry {
             //pula todas as tabelas preparadas de zero index
           //  para atingir a desejada
             
-            data.skip(256*_index);
+            // A stream may skip less than asked, so the tables are read past.
+            data.readFully(new byte[256*_index]);
             //O arquivo está aberto no limite do desejado
             //tabela de caracteres
             
@@ -112,6 +118,9 @@ public final class EncodingRegistry {
             return encoding;
         }
         catch(Exception e){}
+        finally{
+            try{ stream.close(); }catch(Exception e){}
+        }
         
         // Retorna um máximo melhoramento da codificação possivel
         
